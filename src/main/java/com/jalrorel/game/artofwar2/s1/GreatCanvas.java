@@ -835,6 +835,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
         this.sizeChanged(this.getWidth(), this.getHeight());
         com.jalrorel.game.artofwar2.chinaMobile.SoundManager.creatSound();
         g10086_state = -111;
+        this.initVars();
         Application.logo_init();
         g10086_logoTimer = 0;
         while (g10086_Lister) {
