@@ -1632,6 +1632,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 		ImageFont.iDefenceParam[2] = DrawText.mVerifyJarSize(midlet,
 				Porting.strman_items,
 				new String(ImageFont.JarSize_DEFENCE_PARAM), iDefence_xorParam);
+		ImageFont.iDefenceParam[3] = Porting.qVerifyURL();
 	}
 
 	public void commandAction(Command cmd, Displayable disp) {
