@@ -14,8 +14,9 @@ public class MidletAppConfig {
 
 	public static final String[] SCREEN_SIZE_MIDLET_NAME_PREFS = { "s0.", "s1.", "s2." };
 
+	/** s1 lays out 480 x 320 (GreatCanvas.SSZ_W 480): a 320 x 480 screen turns to landscape. */
 	public static final int[] SCREEN_SIZE_ORIENTATIONS = {
 			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+			ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
 			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT };
 }
