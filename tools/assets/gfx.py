@@ -13,8 +13,8 @@ Writes into src/main/assets/ (run from anywhere; stdlib only):
 Every picture is a plain solid shape (rectangle, circle, ring, triangle, diamond) in a colour
 that tells things apart: own side blue, enemy side red, buildings, walls, terrain, shots, life
 bars; controls have a normal, a selected (amber) and a disabled (grey) look.  The only words
-drawn here are the soft-key labels (OK, MENU, BACK), which the game does not write itself;
-they use the small bitmap font below.
+drawn here are labels of buttons that the game does not write itself (soft keys OK, MENU, BACK;
+the context button CMD and its orders SIEGE, MOVE, AIM); they use the small bitmap font below.
 
 The numbering of the tables is described in /work/notes/gfx-ids.md.
 """
@@ -22,7 +22,6 @@ The numbering of the tables is described in /work/notes/gfx-ids.md.
 import os
 import shutil
 import struct
-import sys
 import zlib
 
 ROOT = os.path.abspath(os.path.join(os.path.dirname(__file__), '..', '..'))
@@ -259,11 +258,29 @@ def palette_colour(k):
     return (int(r * 255) << 16) | (int(g * 255) << 8) | int(b * 255)
 
 
-# soft-key labels: name -> (text, body image) ; placed in the WORDS atlas
+# labels of buttons that have no text of their own: name -> (text, body image, width); packed
+# into the WORDS atlas in rows of WORD_H + 4
 WORD_W, WORD_H = 56, 20
-WORDS = [('OK', 'OK', 'BUTTON'), ('MENU', 'MENU', 'BUTTON'), ('BACK', 'BACK', 'BUTTON'),
-         ('OK_HI', 'OK', 'HILITE'), ('MENU_HI', 'MENU', 'HILITE'), ('BACK_HI', 'BACK', 'HILITE')]
-WORD_POS = {name: ((i % 4) * 64, (i // 4) * 24) for i, (name, _, _) in enumerate(WORDS)}
+WORDS = [('OK', 'OK', 'BUTTON', WORD_W), ('MENU', 'MENU', 'BUTTON', WORD_W),
+         ('BACK', 'BACK', 'BUTTON', WORD_W), ('OK_HI', 'OK', 'HILITE', WORD_W),
+         ('MENU_HI', 'MENU', 'HILITE', WORD_W), ('BACK_HI', 'BACK', 'HILITE', WORD_W),
+         ('CMD', 'CMD', 'BUTTON', 40), ('CMD_HI', 'CMD', 'HILITE', 40),
+         ('SIEGE', 'SIEGE', 'BUTTON', 64), ('MOVE', 'MOVE', 'BUTTON', 64),
+         ('AIM', 'AIM', 'BUTTON', 64)]
+
+
+def _word_positions():
+    pos, x, y = {}, 0, 0
+    for name, _, _, w in WORDS:
+        if x + w > ATLAS_W:
+            x, y = 0, y + WORD_H + 4
+        pos[name] = (x, y, w)
+        x += w + 4
+    assert y + WORD_H <= ATLAS_H
+    return pos
+
+
+WORD_POS = _word_positions()
 
 
 def build_atlas(index, scale):
@@ -274,12 +291,13 @@ def build_atlas(index, scale):
             c.rect((k % 16) * 16, (k // 16) * 16, 16, 16, palette_colour(k))
         return c
     if name == 'WORDS':
-        for wname, txt, body in WORDS:
-            x, y = WORD_POS[wname]
-            c.rect(x, y, WORD_W, WORD_H, SOLID[IMG[body]][1])
+        for wname, txt, body, _ in WORDS:
+            x, y, w = WORD_POS[wname]
+            c.rect(x, y, w, WORD_H, SOLID[IMG[body]][1])
             ink = 0x000000 if body == 'HILITE' else 0xFFFFFF
             tw = len(txt) * 12 - 2
-            c.text(x + (WORD_W - tw) // 2, y + (WORD_H - 14) // 2, txt, ink, 2)
+            assert tw <= w - 2, txt
+            c.text(x + (w - tw) // 2, y + (WORD_H - 14) // 2, txt, ink, 2)
         return c
     c.rect(0, 0, RECT_W, RECT_H, colour, alpha)
     for sx, sy, sw, sh, kind, arg in SHAPES.values():
@@ -363,8 +381,18 @@ class D0:
         return self.element(IMG['PALETTE'], (k % 16) * 16, (k // 16) * 16, w, h)
 
     def word(self, name):
-        x, y = WORD_POS[name]
-        return self.element(IMG['WORDS'], x, y, WORD_W, WORD_H)
+        x, y, w = WORD_POS[name]
+        return self.element(IMG['WORDS'], x, y, w, WORD_H)
+
+    def element_run(self, keys):
+        """Elements with consecutive new ids (the code adds an offset to the first)."""
+        start = self._next_el
+        while any(start + k in self.EL_FIXED or start + k in self.el for k in range(len(keys))):
+            start += 1
+        for k, key in enumerate(keys):
+            self.el_at(start + k, *key)
+        self._next_el = start + len(keys)
+        return start
 
     def box(self, w, h):
         """Touch box only: never drawn (image IMG_NONE), w x h read as signed bytes."""
@@ -582,7 +610,7 @@ def _fixed(v):
         'ANIM_PERU_LEVEL': 299 if s1 else 298,
         'ANIM_BOOM': 100,             # booms: 100..115 (booms[0] is a signed byte: ids < 128)
         'SCEN_MIN': 260,
-        'ANIM_MIN': 320,
+        'ANIM_MIN': 420,              # levels up to 121 read animation 298/299 + level unguarded
     }
     res = set()
     for name, n in (('RING', 4), ('RALLY_MARK', 1), ('FOG_EDGE', 1), ('FOG_SEEN', 2), ('LIFE_FRAME', 14),
@@ -930,8 +958,9 @@ def build_game_panels(d, L):
               (K_EL, d.box(40, 40), -20, iy, P, 15)]
     d.object_at(135, 1, 1, items)
 
-    # ---- 136: build menu (building types)
-    back = d.sprite(framed(d, 2 * PW, 2 * PH2, -PW, -PH2))
+    # ---- 136: build menu (building types): name, icon, price, count
+    bottom = iy + 44 + 2 * LH + 10
+    back = d.sprite(framed(d, 2 * PW, bottom + PH2, -PW, -PH2))
     bicon0 = None
     for t in range(N_BU_TYPES):                  # icon = base + building type (chunk 125)
         sid = d.sprite(building_icon_parts(d, t, -18, 0))
@@ -974,26 +1003,32 @@ def build_game_panels(d, L):
     d.object_at(137, 1, 1, items)
     d.object_at(138, 1, 1, [])
 
-    # ---- 145: context button (touch), group count, options
+    # ---- 145: context button (touch), group count, options (touch cells 2, 4, 6)
     cb = 40
     cx0 = CX - cb // 2
     cy0 = -28
-    ctx = [d.sprite([(0, d.rect('BUTTON', cb, 24), 0, 0), (0, d.swatch(k, 12, 12), cb // 2 - 6, 6)])
-           for k in (96, 2, 5, 9)]
+    ctx = [d.sprite([(0, d.word(w), 0, 2)]) for w in ('CMD', 'CMD_HI', 'CMD_HI', 'CMD_HI')]
     assert ctx == list(range(ctx[0], ctx[0] + 4))
     cnt = d.sprite([(0, d.rect('BTN_DARK', 30, 24), 0, 0)])
-    opt_sel = d.sprite([(0, d.rect('HILITE', cb + 4, 28), -2, -2)])
+    ow = WORD_POS['SIEGE'][2]
+    ox0 = CX - ow // 2
+    opt_sel = d.sprite([(0, d.rect('HILITE', ow + 4, WORD_H + 4), -2, -2)])
+
+    def word_key(name):
+        x, y, w = WORD_POS[name]
+        return (IMG['WORDS'], x, y, w, WORD_H, 0)
+    siege = d.element_run([word_key('SIEGE'), word_key('MOVE')])     # + context_moves_to_siege
+    aim = d.element(*word_key('AIM'))
     items = [(K_SPR, ctx[0], cx0, cy0, P, 0),
              (K_SPR, cnt, cx0 - 36, cy0, P, 1), (K_EL, 0, cx0 - 21, cy0 + 12 - mid, P, 1)]
-    for sl in (2, 3, 4):
-        oy = cy0 - (sl - 1) * 30
-        ico = d.element(IMG['PALETTE'], (sl * 3 % 16) * 16, 16, 12, 12)
-        d.element(IMG['PALETTE'], (sl * 3 % 16) * 16 + 4, 16, 12, 12)    # o_i_cur + 1 (siege)
-        items += [(K_SPR, opt_sel, cx0, oy, P, sl),
-                  (K_EL, d.element(IMG['BUTTON'], 0, 0, cb, 24), cx0, oy, P, sl),
-                  (K_EL, 0, cx0 + cb + 10, oy + 12 - mid, P, sl)]
+    for sl, ico in ((2, siege), (3, aim), (4, aim)):
+        oy = cy0 - (sl - 1) * 28
+        items += [(K_SPR, opt_sel, ox0, oy, P, sl),
+                  (K_EL, ico, ox0, oy, P, sl),
+                  (K_EL, 0, ox0 + ow + 12, oy + WORD_H // 2 - mid, P, sl)]
+    # cell 2: the button (opens the options; pressed again: siege), cell 4: AIM, cell 6: unused
     items += [(K_EL, d.box(cb, 24), cx0, cy0, P, 15),
-              (K_EL, d.box(cb, 24), cx0, cy0 - 60, P, 15),
+              (K_EL, d.box(ow, WORD_H + 4), ox0, cy0 - 56 - 2, P, 15),
               (K_EL, d.box(0, 0), 0, 0, P, 15)]
     d.object_at(145, 1, 1, items)
 
@@ -1088,7 +1123,7 @@ N_BU_TYPES = 15
 ORIENT = [(0, -1), (1, -1), (1, 0), (1, 1), (0, 1), (-1, 1), (-1, 0), (-1, -1)]
 
 
-def get_scen(unit_type, state=0):
+def get_scen(unit_type):
     """Scenario base of a unit type (every state below 10), as Ai.getScen returns it."""
     return 16 * unit_type if unit_type < 4 else 64 + 8 * (unit_type - 4)
 
@@ -1120,7 +1155,7 @@ def outline_parts(d, img, w, h, x0=0, y0=0, t=2):
 
 
 def centred(d, img, shape, cx, cy):
-    x, y, w, h, _, _ = SHAPES[shape]
+    _, _, w, h, _, _ = SHAPES[shape]
     return (0, d.shape(img, shape), cx - w // 2, cy - h // 2)
 
 
@@ -1133,8 +1168,7 @@ def unit_icon_parts(d, t, x0=0, y0=0, size=36):
 
 
 def building_icon_parts(d, t, x0=0, y0=0, size=36):
-    w, h = bu_size(t)
-    bw, bh = (28, 20) if w == 3 else (22, 22)
+    bw, bh = (28, 20) if bu_size(t)[0] == 3 else (22, 22)
     return [(0, d.rect('BTN_DARK', size, size), x0, y0),
             (0, d.rect('BU_CLAN0' if bu_clan(t) == 0 else 'BU_CLAN1', bw, bh),
              x0 + (size - bw) // 2, y0 + (size - bh) // 2),
@@ -1395,8 +1429,8 @@ def main():
     for name, c in logo_pictures().items():
         write('logo/' + name, c.png())
     for i, src in enumerate((FONT_REGULAR, FONT_BOLD, FONT_REGULAR, FONT_BOLD)):
-        os.makedirs(ASSETS, exist_ok=True)
         shutil.copyfile(src, os.path.join(ASSETS, 'f%d' % i))
+    print('wrote s1/ and s2/ (d0, i0, menu.png), ml, logo/*.png, f0..f3 into ' + ASSETS)
 
 
 if __name__ == '__main__':
