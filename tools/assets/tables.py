@@ -5,12 +5,14 @@
   sn8p    translation records (none: an empty file)
   a, d    misc chunks 0..138 and mish blocks 0..8 (little-endian), dialog chunks 139..141
   mi0, mi1  campaign missions (map inline)
+Layouts: gaps/data.md 3.1, 3.8, 3.9 (Render's side) and /work/notes/ai-data.md (Ai's side).
 
 Usage: python3 tools/assets/tables.py [assets-dir]
 Numbering that other parts must match is listed in /work/notes/tables.md.
 Stdlib only.
 """
 
+import math
 import os
 import struct
 import sys
@@ -296,8 +298,6 @@ menu(47, [item(32, 0)], texted=True, text=22 - 12, header=46, back=0, lsk=True, 
 # 101 question dialog window (texted), 103 generated list menus (header shown)
 menu(101, texted=True, header=47, back=0)
 menu(103, header=1, back=0)
-# text 61..84 (upgrades) headers: misc82[68 + n] (filled with the tables)
-UPGRADE_HEADER_BASE = 68
 
 
 def menu_chunks():
@@ -331,8 +331,6 @@ def menu_chunks():
 # ---------------------------------------------------------------------------
 # Game tables (misc chunks read by Render and Ai, mish blocks).
 # ---------------------------------------------------------------------------
-import math
-
 
 def game_chunks():
     c = {}
@@ -941,12 +939,12 @@ def mission0():
         DIALOG(0),                       # dialog 1 (D0_DIALOG_0)
         WINLOSS(0, 0),
         FINAL_DIALOG(4),                 # dialog 5 (D0_DIALOG_FINAL)
-        UNITS_AT(0, 0, 4, 9, 12),        # 4 riflemen for the player
-        UNITS_AT(0, 6, 1, 10, 13),       # a jeep
+        UNITS_AT(0, 0, 4, 5, 12),        # 4 riflemen for the player
+        UNITS_AT(0, 6, 1, 7, 12),        # a jeep
         UNITS_AT(1, 0, 3, 23, 12),       # 3 enemy riflemen at base 0
         BASE(0, 1),                      # the enemy keeps a small camp
-        ARMY(0, 7, 2, 3),                # riflemen and rocket soldiers, waves of 3
-        ATTACK(0, 0, 90, 120),           # every 90 s along route 0, first after 120 s
+        ARMY(0, 7, 1, 3),                # riflemen only, waves of 3
+        ATTACK(0, 0, 120, 180),          # every 120 s along route 0, first after 180 s
         WAIT(100),
         DIALOG(2),                       # dialog 3 (D0_DIALOG_1)
         OBJECTIVE(3),                    # dialog 4 (D0_OBJECTIVE_1)
@@ -999,13 +997,13 @@ def mission1():
         WINLOSS(1, 0),                   # win: no enemy buildings left
         FINAL_DIALOG(2),                 # dialog 13 (D1_DIALOG_FINAL)
         UNITS_AT(0, 0, 5, 18, 23),       # 5 riflemen and 2 light tanks for the player
-        UNITS_AT(0, 7, 2, 21, 23),
+        UNITS_AT(0, 7, 2, 15, 23),
         UNITS_AT(1, 0, 4, 19, 8),        # enemy guards
         UNITS_AT(1, 7, 1, 20, 7),
         MONEY(1, 10),
         BASE(0, 2),
         ARMY(0, 7, 0, 4),                # all positions of its sets, waves of 4
-        ATTACK(0, 0, 80, 90),            # every 80 s, first after 90 s
+        ATTACK(0, 0, 90, 150),           # every 90 s, first after 150 s
         WAIT(240),
         ATTACK(0, 1, 70, 10),            # later along the west route
         END(),
