@@ -921,7 +921,9 @@ def build_game_panels(d, L):
                   (K_EL, 0, bx + bw // 5, by + bh // 2 - mid, P, g + 2)]
     items.append((K_SPR, d.sprite([]), 0, 0, P, 6))
     box = d.box(bw, bh)
-    for g in range(4):
+    # Touch boxes for groups 1..3 only: the fourth touch cell (misc66[3] = 9) is the radar's,
+    # whose tap opens the minimap (group 4 stays on key 9).
+    for g in range(3):
         items.append((K_EL, box, pos[g], by, P, 15))
     d.object_at(134, 1, 1, items)
 
