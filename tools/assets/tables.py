@@ -632,7 +632,7 @@ BU_INFO = [
 ]
 # Create sets: (chunk 95+2k list, 96+2k level starts)
 CREATE_SETS = [
-    ([[0, 1, 2], [0, 1, 2, 3, 4], [0, 1, 2, 3, 4, 5, 6]]),   # 0 player HQ / outpost
+    ([[0, 1, 2, 5], [0, 1, 2, 3, 4, 5], [0, 1, 2, 3, 4, 5, 6]]),   # 0 player HQ / outpost (lab from level 0)
     ([[0, 1], [0, 1, 2]]),                                  # 1 player barracks
     ([[3, 4], [3, 4, 5, 6]]),                               # 2 player factory
     ([[12, 9, 10, 13, 11]]),                                # 3 enemy HQ / outpost

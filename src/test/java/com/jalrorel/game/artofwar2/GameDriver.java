@@ -51,6 +51,8 @@ public final class GameDriver {
 	private static final int PRESS_MS = 150;
 
 	public Application activity;
+	/** Drives the activity's lifecycle (pause, resume, destroy) as the system would. */
+	public ActivityController<Application> controller;
 	public MidletView view;
 	private FrameHolder holder;
 	/** The last activity started over the game, if any. */
@@ -77,6 +79,7 @@ public final class GameDriver {
 		GameDriver d = new GameDriver();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> d.players.add(shadow));
 		ActivityController<Application> controller = Robolectric.buildActivity(Application.class).setup();
+		d.controller = controller;
 		d.activity = controller.get();
 		// The display turns when the game asks for the other orientation (AppCtrl does it in onCreate).
 		int o = d.activity.getRequestedOrientation();
@@ -94,6 +97,11 @@ public final class GameDriver {
 		d.view.surfHolder = d.holder;
 		d.view.surfaceCreated(d.holder);
 		return d;
+	}
+
+	/** The activity started over the game (the web page), or null. */
+	public Activity top() {
+		return top;
 	}
 
 	/** Whether the sound with this raw resource id is playing now. */
@@ -220,6 +228,17 @@ public final class GameDriver {
 		waitMs(PRESS_MS);
 		keyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 		waitMs(PRESS_MS);
+	}
+
+	/** Presses the key until cond holds (a press may fall in a moment where the game drops keys), at most 3 times; returns cond. */
+	public boolean press(int code, BooleanSupplier cond) {
+		for (int i = 0; i < 3; i++) {
+			key(code);
+			if (waitUntil(cond, 1500)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Keys go to the game's view, or to the activity started over the game. */

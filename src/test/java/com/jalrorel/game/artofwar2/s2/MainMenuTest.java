@@ -19,6 +19,15 @@ public class MainMenuTest {
 				&& r.menuimg != null;
 	}
 
+	/** Moves the menu cursor to pos with the D-pad. */
+	static void moveTo(GameDriver game, int pos) {
+		for (int i = 0; i < 10 && Render.myRender.menu_pos != pos; i++) {
+			int from = Render.myRender.menu_pos;
+			game.key(from < pos ? 20 : 19);
+			game.waitUntil(() -> Render.myRender.menu_pos != from, 1000);
+		}
+	}
+
 	@Test
 	public void startReachesMainMenu() {
 		GameDriver game = GameDriver.start(480, 800);
