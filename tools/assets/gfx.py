@@ -16,7 +16,7 @@ bars; controls have a normal, a selected (amber) and a disabled (grey) look.  Th
 drawn here are labels of buttons that the game does not write itself (soft keys OK, MENU, BACK;
 the context button CMD and its orders SIEGE, MOVE, AIM); they use the small bitmap font below.
 
-The numbering of the tables is described in /work/notes/gfx-ids.md.
+The numbering of the tables is described in gfx-ids.md beside this script.
 """
 
 import os

@@ -5,10 +5,10 @@
   sn8p    translation records (none: an empty file)
   a, d    misc chunks 0..138 and mish blocks 0..8 (little-endian), dialog chunks 139..141
   mi0, mi1  campaign missions (map inline)
-Layouts: gaps/data.md 3.1, 3.8, 3.9 (Render's side) and /work/notes/ai-data.md (Ai's side).
+Layouts: the loaders in GreatCanvas and Render, and ai-data.md beside this script (what Ai reads).
 
 Usage: python3 tools/assets/tables.py [assets-dir]
-Numbering that other parts must match is listed in /work/notes/tables.md.
+Numbering that other parts must match is listed in tables.md beside this script.
 Stdlib only.
 """
 
