@@ -755,8 +755,8 @@ def fill_content(c, mish):
     c[130] = [15, 25, 40]
     c[131] = [12, 20, 30]
     c[132] = [1, 3, NEVER]
-    c[133] = [10, 15, 20, 25, 30, 35, 40, 40]
-    c[134] = [8, 10, 10, 11, 12, 12, 13, 13]
+    c[133] = [0, 15, 20, 25, 30, 35, 40, 40]
+    c[134] = [4, 10, 10, 11, 12, 12, 13, 13]
 
 # ---------------------------------------------------------------------------
 # Maps and missions (inline map: first byte 0xFF). Location set 0 of /ml
@@ -937,11 +937,11 @@ def mission0():
     script = [
         OBJECTIVE(1),                    # objectives: dialog 2 (D0_OBJECTIVE_0)
         DIALOG(0),                       # dialog 1 (D0_DIALOG_0)
-        WINLOSS(0, 0),
+        WINLOSS(0, 1),                   # win: nothing of the enemy left; loss: no own buildings left
         FINAL_DIALOG(4),                 # dialog 5 (D0_DIALOG_FINAL)
         UNITS_AT(0, 0, 4, 5, 12),        # 4 riflemen for the player
         UNITS_AT(0, 6, 1, 7, 12),        # a jeep
-        UNITS_AT(1, 0, 3, 23, 12),       # 3 enemy riflemen at base 0
+        UNITS_AT(1, 0, 2, 23, 12),       # 2 enemy riflemen at base 0
         BASE(0, 1),                      # the enemy keeps a small camp
         ARMY(0, 7, 1, 3),                # riflemen only, waves of 3
         ATTACK(0, 0, 120, 180),          # every 120 s along route 0, first after 180 s
