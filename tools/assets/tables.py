@@ -77,7 +77,7 @@ S[46] = 'Campaign won'
 S[47] = 'Question'
 S[48] = 'Quit'
 # 49..62 unit names by production position (misc 95+2k lists), 63..78
-# building names by build position (misc 93); set from the game tables below.
+# building names by build position = building type (misc 93); set from the game tables below.
 # 79..86 mission labels, 87..93 mission names
 for i in range(7):
     S[79 + i] = 'Mission %d' % (i + 1)
@@ -617,31 +617,32 @@ UNIT_INFO = [
     'Select it and use the context order to deploy it. Deployed, it fires over a long distance.',
 ]
 # Build positions (item ids of lists 95/101 and 107; names row 0 [63 + pos]):
-# player 0..6, enemy 7..13 (used by base lists 107), 14/15 spare.
-BU_POS = [5, 2, 7, 3, 6, 4, 1, 8, 9, 10, 11, 12, 13, 14, 0, 0]
+# a build position is the building type, since the demolish prompt names a
+# building by its type (63 + type) and the build panel by its position; 15 spare.
+BU_POS = list(range(15)) + [0]
 BU_INFO = [
-    'Gives energy to your buildings.',
-    'Trains infantry.',
-    'Brings extra income when it has energy.',
-    'Builds vehicles.',
-    'Defends your base on its own.',
-    'Researches upgrades for your army.',
+    'The heart of your base. Builds like an outpost.',
     'Extends the area where you can build and builds like the headquarters.',
+    'Trains infantry.',
+    'Builds vehicles.',
+    'Researches upgrades for your army.',
+    'Gives energy to your buildings.',
+    'Defends your base on its own.',
+    'Brings extra income when it has energy.',
     'The enemy headquarters.',
-    'Enemy building.',
 ]
 # Create sets: (chunk 95+2k list, 96+2k level starts)
 CREATE_SETS = [
-    ([[0, 1, 2, 5], [0, 1, 2, 3, 4, 5], [0, 1, 2, 3, 4, 5, 6]]),   # 0 player HQ / outpost (lab from level 0)
+    ([[5, 2, 7, 4], [5, 2, 7, 3, 6, 4], [5, 2, 7, 3, 6, 4, 1]]),   # 0 player HQ / outpost (lab from level 0)
     ([[0, 1], [0, 1, 2]]),                                  # 1 player barracks
     ([[3, 4], [3, 4, 5, 6]]),                               # 2 player factory
-    ([[12, 9, 10, 13, 11]]),                                # 3 enemy HQ / outpost
+    ([[13, 10, 11, 14, 12]]),                               # 3 enemy HQ / outpost
     ([[7, 8, 9, 10]]),                                      # 4 enemy barracks
     ([[11, 12, 13]]),                                       # 5 enemy factory
 ]
 LEVEL_CREATE = [0, 1, 2, 2, 2, 2, 2, 2]      # misc129: create_curr[0] per level
 # Enemy base types (misc108 ranges into misc107, build positions); type 0 = none
-BASE_TYPES = [[], [12, 9, 13], [12, 9, 10, 13, 12, 13], [12, 12, 9, 10, 11, 13, 13, 13]]
+BASE_TYPES = [[], [13, 10, 14], [13, 10, 11, 14, 13, 14], [13, 13, 10, 11, 12, 14, 14, 14]]
 
 # Upgrades 0..23 (player), 24..47 (enemy): (name, info, kind, target, value,
 # prerequisite, first level, price)
@@ -674,7 +675,7 @@ def fill_content(c, mish):
         if pos < 7:
             T[94 + pos] = '%s&&%s' % (UNITS[t][0].upper(), UNIT_INFO[pos])
     for pos, t in enumerate(BU_POS):
-        S[63 + pos] = BUILDINGS[t][0] if pos < 14 else 'Building'
+        S[63 + pos] = BUILDINGS[t][0] if pos < 15 else 'Building'
         if pos <= 8:
             T[85 + pos] = '%s&&%s' % (BUILDINGS[t][0].upper(), BU_INFO[pos])
     ups = UPGRADES + [('Upgrade', 'Not available.', 0, 0, 0, -1, NEVER, 0)] * (24 - len(UPGRADES))

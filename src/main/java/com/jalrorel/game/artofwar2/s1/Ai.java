@@ -6,7 +6,7 @@ import java.util.Random;
  * Game logic: one tick of the battle (units, buildings, shots, booms, craters, fog, economy), the
  * enemy side and its mission script, win and loss. Render draws what is kept here and in the
  * shared GreatCanvas arrays, and writes the player's orders into un. The data layout of the
- * tables read here is described in notes/ai-data.md.
+ * tables read here is described in tools/assets/ai-data.md.
  */
 class Ai {
 	// ---- protection (see Render.performKey, Porting.getProperty, GreatCanvas.init) ----
@@ -1692,7 +1692,7 @@ class Ai {
 
 	/**
 	 * Mission script: 6-byte records (command, a, b, c, d, e), run in order from gai_script_pos;
-	 * see notes/ai-data.md.
+	 * see tools/assets/ai-data.md.
 	 */
 	private void runScript(int tick) {
 		for (int guard = 0; guard < 16; guard++) {

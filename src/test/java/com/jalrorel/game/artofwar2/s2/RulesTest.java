@@ -31,6 +31,13 @@ public class RulesTest {
 		assertEquals("supply", 11, own[GreatCanvas.STAT_ENERGY_SUPPLY]);
 		assertEquals("demand", 2, own[GreatCanvas.STAT_ENERGY_DEMAND]);
 		int hq = p.building(0, 0), plant = p.building(0, 5), barracks = p.building(0, 2);
+		// A tap on the power plant asks to demolish it, under the power plant's own name.
+		p.show(un[plant + Play.BU_X], un[plant + Play.BU_Y]);
+		p.tapMap(un[plant + Play.BU_X], un[plant + Play.BU_Y]);
+		p.await("demolish prompt", () -> p.r.bu_erase_shown, 3000);
+		assertEquals("prompt header", "Power plant", DrawText.textsAll[0][63 + un[-p.r.cur_dyn + Play.BU_TYPE]]);
+		p.rsk();
+		p.await("prompt closed", () -> !p.r.bu_erase_shown, 3000);
 		demolish(p, plant);
 		assertEquals("supply without the power plant", 5, own[GreatCanvas.STAT_ENERGY_SUPPLY]);
 		demolish(p, hq);
