@@ -45,6 +45,12 @@ import org.robolectric.shadows.util.DataSource;
 public final class GameDriver {
 	/** Length of the placeholder sounds in res/raw, in ms. */
 	private static final int SOUND_MS = 300;
+	/**
+	 * Length given to the game's music (R.raw.s0m), in ms: a day, which no run reaches. The music
+	 * loops, and for a looping player ShadowMediaPlayer queues one more completion on every loop, so a
+	 * short length floods the main looper with millions of messages within some seconds.
+	 */
+	private static final int MUSIC_MS = 24 * 60 * 60 * 1000;
 	/** Main looper step while waiting, in ms. */
 	private static final int STEP_MS = 10;
 	/** Time a finger or key stays down, in ms. */
@@ -72,9 +78,10 @@ public final class GameDriver {
 		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		int[] sounds = {R.raw.logo, R.raw.s0m};
+		int[] lengths = {SOUND_MS, MUSIC_MS};
 		for (int i = 0; i < sounds.length; i++) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + sounds[i]),
-					new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+					new ShadowMediaPlayer.MediaInfo(lengths[i], 0));
 		}
 		GameDriver d = new GameDriver();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> d.players.add(shadow));

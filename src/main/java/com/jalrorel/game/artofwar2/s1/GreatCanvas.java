@@ -900,7 +900,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
             this.renderProgress(75);
             this.text_new_ = new DrawText(this);
             this.renderProgress(80);
-            SoundManager.SoundIsOn = false;
+            SoundManager.SoundIsOn = logo_sound_play;
             this.initSound();
             this.renderProgress(85);
             this.setClassParams();

@@ -1163,8 +1163,9 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 			renderProgress(75);
 			text_new_ = new DrawText(this);
 			renderProgress(80);
-			// Sound starts off, so initSound only builds the manager here and plays nothing.
-			SoundManager.SoundIsOn = false;
+			// The sound stays as the music prompt answered (Render's initRender has started the
+			// music on "yes"), so initSound plays nothing more here.
+			SoundManager.SoundIsOn = logo_sound_play;
 			initSound();
 			renderProgress(85);
 			setClassParams();
