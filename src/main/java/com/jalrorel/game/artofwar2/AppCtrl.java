@@ -215,7 +215,7 @@ public class AppCtrl implements Runnable {
 	private static final int ACTIVITY_RESULT_REQ_CODE = 113;
 	private static final Object ACTIVITY_RESULT_SYNCH = new Object();
 	private static volatile Intent intentActivityResult = null;
-	private static boolean bActivityResultWait = false;
+	private static volatile boolean bActivityResultWait = false;
 
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// A result is consumed only while getActivityResult is waiting on request code 113. Any
