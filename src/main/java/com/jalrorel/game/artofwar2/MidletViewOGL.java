@@ -106,11 +106,13 @@ public class MidletViewOGL extends MidletView {
             	// nothing.
             	if (AppCtrl.bStatePause) {
                     try { Thread.sleep(100); } catch (Exception e) { }
-                    synchronized(oDrawWaiter) {
-                        bMainThreadContinue = true;
-                        canvas = null;
-                        bDraw = false;
-                        oDrawWaiter.notify();
+                    synchronized(this) {
+                        synchronized(oDrawWaiter) {
+                            bMainThreadContinue = true;
+                            canvas = null;
+                            bDraw = false;
+                            oDrawWaiter.notify();
+                        }
                     }                    
                     continue;                    
                 }else if (GraphicsOGL.bNeedReinitGL) { 
