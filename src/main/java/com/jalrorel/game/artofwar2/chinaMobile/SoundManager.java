@@ -26,6 +26,7 @@ public final class SoundManager {
 	 */
 	public static void StopSound() {
 		logoPlayer.stop();
+		logoPlayer.release();
 		logoPlayer = null;
 	}
 }
