@@ -442,12 +442,12 @@ public class Render {
 		
 		renderSprite( sprite, draw_dx, draw_dy );
 		int x_from = ai.scr_x +4 -radar_x, y_from = ai.scr_y +ai.scr_h_curr /2 -radar_y;
-		for( int j=0 ; j<radar_x*2 ; j++ )
+		for( int j=0 ; j<radar_y*2 ; j++ )
 		{
 			if( y_from +j<0 || y_from +j>= ai.map_h )
 				continue;
 
-			for( int i=0 ; i<radar_y*2 ; i++ )
+			for( int i=0 ; i<radar_x*2 ; i++ )
 			{
 				if( x_from +i<0 || x_from +i>= ai.map_w || (canv.PORT_FOG < 2 &&((canv.dark_fog[0][(x_from +i)>>5][y_from +j] >> ((x_from +i)&31)) & 1)==0)
 				|| (canv.PORT_FOG == 2 &&((canv.dark_fog_cast[(x_from +i)>>5][y_from +j] >> ((x_from +i)&31)) & 1)==0) )
