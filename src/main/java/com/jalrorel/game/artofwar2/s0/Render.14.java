@@ -363,8 +363,12 @@ public class Render {
                 buf_g[buf_cur].fillRect(0, 0, 270, GreatCanvas.SSZ_H_BUF);
                 // Returning before draw_back is reset makes the background redraw on the next
                 // frame.
-                if (menuimg == null)
+                if (menuimg == null) {
+                	if (iDefence > 0) {
+                		menu_curr = MENU_HC_ABOUT_DEFENCE;
+                	}
                 	return;
+                }
                 else buf_g[buf_cur].drawImage(menuimg, 13, 0, 0);
             }
             draw_back = -1;
