@@ -298,7 +298,15 @@ public class Render {
 		}
 		try {
 			RecordStore rs = RecordStore.openRecordStore(strRSName, true);
-			rs.addRecord(level, 0, level.length);
+			try {
+				rs.addRecord(level, 0, level.length);
+			} catch (Exception e) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception ce) {
+				}
+				throw e;
+			}
 			rs.closeRecordStore();
 			strError = null;
 		} catch(RecordStoreFullException rse) {
@@ -479,8 +487,11 @@ public class Render {
 			das.writeShort(canv.clan_stat[canv.own_clan][9]);
 			byte[] data = baos.toByteArray();
 			das.close();
-			managerRms.addRecord(data, 0, data.length);
-			managerRms.closeRecordStore();
+			try {
+				managerRms.addRecord(data, 0, data.length);
+			} finally {
+				managerRms.closeRecordStore();
+			}
 			managerRms = null;
 		} catch (Exception e) {
 		}
