@@ -212,6 +212,12 @@ public class Render {
             managerRms.addRecord(data, 0, data.length);
             managerRms.closeRecordStore();
         } catch (Exception ex) {
+            try {
+                if (managerRms != null) {
+                    managerRms.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
