@@ -418,7 +418,7 @@ public class Render
     boolean panel_is_text;
     boolean move_element;
     GreatCanvas canv;
-    private int firebat_anim_x;
+    private int firebat_anim_x = -1000;
     private byte firebat_anim_orient;
     private boolean rifle_img_change;
     private byte[] misc_data;
