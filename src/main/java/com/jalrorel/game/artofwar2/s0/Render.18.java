@@ -386,7 +386,7 @@ public class Render {
                 }
             }
         }
-        // Unlike the press, this path subtracts no top strip and only clamps y to 0..SSZ_H - 1.
+        // Like the press, this path subtracts the top strip; y is first clamped to 0..SSZ_H - 1.
         if (!bSoft && !bMove && canv.game_state == 1 && panel_curr == -1) {
             y = this.ai.putInConstraints(y, 0, GreatCanvas.SSZ_H - 1);
             Ai ai = this.ai;
@@ -394,7 +394,7 @@ public class Render {
             cur_x = (byte) ai.putInConstraints((x + 0) / 30 + this.ai.scr_x, 0, this.ai.map_w - 1);
             cur_y = (byte) this.ai.putInConstraints(((this.ai.scr_y + this.ai.scr_h_curr == this.ai.map_h
                     ? (20 - (canv.PORT_DOUBLE_PAINT ? (int) GreatCanvas.SSZ_H : GreatCanvas.SSZ_H - 15 - 15) % 20) % 20
-                    : 0) + y + 0) / 20 + this.ai.scr_y, 0, this.ai.map_h - 1);
+                    : 0) + y - (canv.PORT_DOUBLE_PAINT ? 0 : 15)) / 20 + this.ai.scr_y, 0, this.ai.map_h - 1);
         }
         // bMove holds for a single release only.
         bMove = false;
