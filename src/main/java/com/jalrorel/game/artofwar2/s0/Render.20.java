@@ -286,7 +286,7 @@ public class Render {
                     case 1: // registration
                     case 0: // login
                         if ( bLSK ) {
-                            bRegister = (menu_pos == 1);
+                            bRegister = (ind == 1);
                             enableDialogWindow(null, DrawText.textsAll[1][44], MENU_HC_BACK, false, false, 1, true, true);
                             YourCraft yo = null;
                             try {
