@@ -330,7 +330,11 @@ public class Render {
                 canv.loadMap_("m" + g);
                 mapload_off = 0;
                 openMap();
-                canv.loadMap_("mi" + map_nmb);
+                if (map_nmb <= 6) {
+                    canv.loadMap_("mi" + map_nmb);
+                } else if (!loadMap(map_nmb)) {
+                    return false;
+                }
                 mapload_off = 1;
             } else {
                 openMap();
