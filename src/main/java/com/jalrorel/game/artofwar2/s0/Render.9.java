@@ -382,8 +382,9 @@ public class Render {
 		}
 		if (to == 0) {
 			ai.scr_h_curr = (byte) (GreatCanvas.scr_h - Ai.scr_dh);
+		} else {
+			ai.scr_h_curr = GreatCanvas.scr_h;
 		}
-		ai.scr_h_curr = GreatCanvas.scr_h;
 		if (menu_prev_ == 1) {
 			ai.scr_y = (byte) Math.min(ai.scr_y, ai.map_h - GreatCanvas.scr_h);
 		}
