@@ -36,20 +36,28 @@ public class SMSHandler extends BroadcastReceiver
 			// Registered before sending so that no early sent report is missed.
 			context.registerReceiver(receiver,	new IntentFilter(ACTION_SENT));
 
-			final PendingIntent sentPI = PendingIntent.getBroadcast(
-				context, 0, new Intent(ACTION_SENT), 0);
-			final SmsManager sms = SmsManager.getDefault();
-			final ArrayList<String> parts = sms.divideMessage(message);
-			// Set before sending so the countdown starts at the part count: a message split into 3
-			// parts needs 3 OK reports.
-			receiver.parts2send = parts.size();
-			final ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-			for (int i = 0; i < receiver.parts2send; i++)
-				sentIntents.add(sentPI);
-			sms.sendMultipartTextMessage(phone, null, parts, sentIntents, null);
+			try
+			{
+				final PendingIntent sentPI = PendingIntent.getBroadcast(
+					context, 0, new Intent(ACTION_SENT), 0);
+				final SmsManager sms = SmsManager.getDefault();
+				final ArrayList<String> parts = sms.divideMessage(message);
+				// Set before sending so the countdown starts at the part count: a message split into 3
+				// parts needs 3 OK reports.
+				receiver.parts2send = parts.size();
+				final ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+				for (int i = 0; i < receiver.parts2send; i++)
+					sentIntents.add(sentPI);
+				sms.sendMultipartTextMessage(phone, null, parts, sentIntents, null);
 
-			// Block until every part has been reported as sent or one has failed
-			while(receiver.status == STATUS_WAIT) SystemClock.sleep(40);
+				// Block until every part has been reported as sent or one has failed
+				while(receiver.status == STATUS_WAIT) SystemClock.sleep(40);
+			}
+			catch (RuntimeException e)
+			{
+				context.unregisterReceiver(receiver);
+				throw e;
+			}
 			context.unregisterReceiver(receiver);
 			return receiver.status == STATUS_OK;
 		}
