@@ -89,7 +89,15 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
 			try {
 				afd = AppCtrl.getResourceAsAssetFileDescriptor(playerResourceName + FILE_EXTENSIONS[i]);
 				if (afd != null) {
-					return new MediaPlayerAdequate(afd);
+					try {
+						return new MediaPlayerAdequate(afd);
+					} finally {
+						try {
+							afd.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
