@@ -701,8 +701,9 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 				RecordStore.deleteRecordStore( strRMSName );
 			} catch( Exception e ) {
 			}
+			RecordStore rs = null;
 			try {
-				RecordStore rs = RecordStore.openRecordStore( strRMSName, true );
+				rs = RecordStore.openRecordStore( strRMSName, true );
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream( baos );
 				writeXoredString( dos, strDefLoginInfo[ LI_LOGIN ] );
@@ -719,8 +720,13 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 				byte[] data = baos.toByteArray();
 				dos.close();
 				rs.addRecord( data, 0, data.length );
-				rs.closeRecordStore();
 			} catch( Exception e ) {
+			} finally {
+				try {
+					if( rs != null )
+						rs.closeRecordStore();
+				} catch( Exception e ) {
+				}
 			}
 		}
 	}
@@ -875,7 +881,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 		if( code == ERROR_CONNECTION )
 			code = 0;
 		// Sometimes we need to reset session
-		if( code == ERROR_PASSWORD || code == ERROR_SESSION_OUTDATED || code == ERROR_OPERATION || code == ERROR_CONNECTION ) 
+		if( code == ERROR_PASSWORD || code == ERROR_SESSION_OUTDATED || code == ERROR_OPERATION || iLastError == ERROR_CONNECTION ) 
 			props.remove( PROP_SESS_ID );
 		try {
 			strLastError = strErrors[ code ];
@@ -1106,7 +1112,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 	    	  // Form-encoded body for POST requests
 	    	  hc.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 	      }
-	      hc.setRequestProperty( "com.jalrorel.game.artofwar2.Connection", "close" );
+	      hc.setRequestProperty( "Connection", "close" );
 	      if( data != null ) {
 	          DataOutputStream out = hc.openDataOutputStream();
 	          out.write( data );
