@@ -976,6 +976,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
             }
         }
         catch (Exception e) {
+            Log.e("GreatCanvas", "game loop terminated", e);
         }
         if (this.soundManager != null) {
             this.soundManager.destroy();
@@ -1335,6 +1336,8 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
                                 Image img_alpha = Image.createImage(great_txt_date, 0, great_txt_len);
                                 int w = this.img[0][great_img_cur >> 1].getWidth();
                                 int h = this.img[0][great_img_cur >> 1].getHeight();
+                                rgb_data = new int[w * h];
+                                a_data = new byte[w * h];
                                 img_alpha.getRGB(rgb_data, 0, w, 0, 0, w, h);
                                 for (int j = 0; j < w * h; ++j) {
                                     a_data[j] = (byte) rgb_data[j];
