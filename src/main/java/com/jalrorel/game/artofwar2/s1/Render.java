@@ -7004,9 +7004,10 @@ void sendPoints() {
 			}
 			catch(Exception e){}
 
+			RecordStore rs = null;
 			try
 			{
-				RecordStore rs = RecordStore.openRecordStore(strRSName, true);
+				rs = RecordStore.openRecordStore(strRSName, true);
 				rs.addRecord(data, 0, data.length);
 				rs.closeRecordStore();
 				strError = null;
@@ -7014,6 +7015,10 @@ void sendPoints() {
 			catch(RecordStoreFullException e)
 			{
 				strError = DrawText.textsAll[1][47];
+				if(rs != null)
+				{
+					try { rs.closeRecordStore(); } catch(Exception ce) {}
+				}
 			}
 		}
 		catch (Exception ex)
@@ -8386,7 +8391,7 @@ void sendPoints() {
 		if ((!bSoft) && (!bMove) && (canv.game_state == 1) && (panel_curr == -1)) {
 			y = ai.putInConstraints(y, 0, GreatCanvas.SSZ_H - 1);
 			cur_x = (byte)ai.putInConstraints((x + 0) / 30 + ai.scr_x, 0, ai.map_w - 1);
-			cur_y = (byte)ai.putInConstraints((((ai.scr_y + ai.scr_h_curr == ai.map_h) ? ((20 - (canv.PORT_DOUBLE_PAINT ? GreatCanvas.SSZ_H : GreatCanvas.SSZ_H - 15 - 15) % 20) % 20) : 0) + y + 0) / 20 + ai.scr_y, 0, ai.map_h - 1);
+			cur_y = (byte)ai.putInConstraints((((ai.scr_y + ai.scr_h_curr == ai.map_h) ? ((20 - (canv.PORT_DOUBLE_PAINT ? GreatCanvas.SSZ_H : GreatCanvas.SSZ_H - 15 - 15) % 20) % 20) : 0) + y - (canv.PORT_DOUBLE_PAINT ? 0 : 15)) / 20 + ai.scr_y, 0, ai.map_h - 1);
 		}
 		bMove = false;
 		if (!touch_dragged) {
@@ -9323,7 +9328,7 @@ void sendPoints() {
 			switch (ind) {
 			    case 1:
 			    case 0: if (bLSK) {
-					boolean bRegister = (menu_pos == 1);
+					boolean bRegister = (ind == 1);
 					
 					enableDialogWindow(null, DrawText.textsAll[1][44], MENU_HC_BACK, false, false, 1, true, true);
 					YourCraft yo = null;
