@@ -37,6 +37,7 @@ public class SMSHandler extends BroadcastReceiver {
         try {
 	        SMSHandler h = new SMSHandler();
 	        AppCtrl.context.registerReceiver(h, new IntentFilter(ACTION_SENT));
+	        try {
 			Intent sentIntent = new Intent(ACTION_SENT);
 			// Limits the sent-report broadcast to this app's package.
 			sentIntent.setPackage(AppCtrl.context.getPackageName());
@@ -57,8 +58,10 @@ public class SMSHandler extends BroadcastReceiver {
 	        // block until every part is reported sent or one part fails
 	        while (h.status == STATUS_WAIT)
 	        	SystemClock.sleep(40);
-	        AppCtrl.context.unregisterReceiver(h);
 	        return h.status == STATUS_OK;
+	        } finally {
+	        	AppCtrl.context.unregisterReceiver(h);
+	        }
         } catch (final Exception e) {
         	e.printStackTrace();
         }
