@@ -89,7 +89,7 @@ public final class  SoundManager implements AppCtrl.ApplicationStatusListener
     public MediaPlayerAdequate createPlayer(String path) {
     	for (int i=0; i<FILE_EXTENSIONS.length; i++) try {
     		AssetFileDescriptor descriptor = AppCtrl.getResourceAsAssetFileDescriptor(path+FILE_EXTENSIONS[i]);
-    		if (descriptor != null) return new MediaPlayerAdequate(descriptor);
+    		if (descriptor != null) try { return new MediaPlayerAdequate(descriptor); } finally { descriptor.close(); }
     	} catch (Exception e) { e.printStackTrace(); }
     	return null;
 	}
