@@ -1012,15 +1012,16 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			"&app=" + urlEncode(strGame) + "&language=" + strLang + "&uid=" + iUniqueCode + "&game_id=" + strGameID + (pass == null ? "" : ("&password=" + pass)) + (bLocalAccountMode ? ("&ec=" + getBalance(false)) : "")) +
 			(strFunc == null ? "" : ("&action=" + strFunc)) + (system == null ? "" : ("&system=" + system)) +  (strParams == null ? "" : strParams);
 			byte[] post_data = null;
+			String req_url = url;
 
 			if(strHttpConnectionMethod == "GET")
 			{
-				url += (url.indexOf("?") == -1 ? "?" : "&") + strSendParams;
+				req_url += (url.indexOf("?") == -1 ? "?" : "&") + strSendParams;
 			}
 			else
 				post_data = strSendParams.getBytes();
 
-			ret_val = httpRequest(url, strHttpConnectionMethod, post_data);
+			ret_val = httpRequest(req_url, strHttpConnectionMethod, post_data);
 			if(!bReRequest && iPassType == PASSWORD_HASH && ret_val != null && ret_val.length > 3 && ret_val[3] == ERROR_SESSION_OUTDATED)
 			{
 				props.remove(PROP_SESS_ID);
@@ -1097,7 +1098,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			if(iCode == -1)
 				iCode = 0;
 
-			if(iCode == ERROR_PASSWORD || iCode == ERROR_SESSION_OUTDATED || iCode == ERROR_OPERATION || iCode == ERROR_CONNECTION)
+			if(iCode == ERROR_PASSWORD || iCode == ERROR_SESSION_OUTDATED || iCode == ERROR_OPERATION || iLastError == ERROR_CONNECTION)
 				props.remove(PROP_SESS_ID);
 
 			try
