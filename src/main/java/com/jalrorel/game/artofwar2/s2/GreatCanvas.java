@@ -1737,6 +1737,8 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 										0, great_txt_len);
 								w = img[0][great_img_cur >> 1].getWidth();
 								h = img[0][great_img_cur >> 1].getHeight();
+								rgb_data = new int[w * h];
+								a_data = new byte[w * h];
 								// Alpha is taken from the low (blue) byte of each mask pixel and
 								// merged into the top byte of the colour pixel.
 								img_alpha.getRGB(rgb_data, 0, w, 0, 0, w, h);
@@ -2340,7 +2342,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 	}
 
 	private int drawPhase2(Graphics g, int w, int h) {
-		final int y = Application.SCREEN_Y + w / 2
+		final int y = Application.SCREEN_Y + h / 2
 				+ Application.cgLogo.backGround.getHeight()/ 2;
 		final int x1 = Application.SCREEN_X + w / 2
 				- Application.cgLogo.backGround.getWidth() / 2 + 49;
