@@ -4394,8 +4394,9 @@ public class Render {
 		}
 		if (to == 0) {
 			ai.scr_h_curr = (byte) (GreatCanvas.scr_h - Ai.scr_dh);
+		} else {
+			ai.scr_h_curr = GreatCanvas.scr_h;
 		}
-		ai.scr_h_curr = GreatCanvas.scr_h;
 		if (menu_prev_ == 1) {
 			ai.scr_y = (byte) Math.min(ai.scr_y, ((int) ai.map_h) - GreatCanvas.scr_h);
 		}
@@ -7119,6 +7120,10 @@ public class Render {
            catch (RecordStoreFullException ex)
            {
                strError = DrawText.textsAll[1][47];
+               try {
+                   if (rs != null) rs.closeRecordStore();
+               } catch (Exception ce) {
+               }
            }
        }
        catch (Exception e)
@@ -8486,7 +8491,7 @@ public class Render {
 			y = ai.putInConstraints(y, 0, GreatCanvas.SSZ_H - 1);
 			cur_x = (byte) ai.putInConstraints(x / 30 + ai.scr_x, 0, ai.map_w - 1);
 			cur_y = (byte) ai.putInConstraints(
-					((ai.scr_y + ai.scr_h_curr == ai.map_h ? (20 - (canv.PORT_DOUBLE_PAINT ? GreatCanvas.SSZ_H : GreatCanvas.SSZ_H - 15 - 15) % 20) % 20 : 0) + y) / 20
+					((ai.scr_y + ai.scr_h_curr == ai.map_h ? (20 - (canv.PORT_DOUBLE_PAINT ? GreatCanvas.SSZ_H : GreatCanvas.SSZ_H - 15 - 15) % 20) % 20 : 0) + y - (canv.PORT_DOUBLE_PAINT ? 0 : 15)) / 20
 					+ ai.scr_y, 0, ai.map_h - 1);
 		}
 		bMove = false;
