@@ -30,8 +30,8 @@ public class SMSHandler extends BroadcastReceiver {
   }
 
   public static boolean sendMessage(String phone, String text) {
+    SMSHandler smsh = new SMSHandler();
     try {
-      SMSHandler smsh = new SMSHandler();
       // Registered before sending so no result broadcast is missed.
       AppCtrl.context.registerReceiver(smsh, new IntentFilter(ACTION_SENT),
           android.Manifest.permission.SEND_SMS, null);
@@ -56,6 +56,10 @@ public class SMSHandler extends BroadcastReceiver {
       return (smsh.status == STATUS_OK);
     } catch (Exception e) {
       e.printStackTrace();
+      try {
+        AppCtrl.context.unregisterReceiver(smsh);
+      } catch (Exception ignored) {
+      }
       return false;
     }
   }
