@@ -48,16 +48,8 @@ public final  class SoundManager implements AppCtrl.ApplicationStatusListener {
 		players = new MediaPlayer[res.length];
 		for (int i = 0; i < res.length; i++) {				
 			// every slot plays the same raw resource
+			// MediaPlayer.create returns an already prepared player
 			players[i] = MediaPlayer.create(Application.app, R.raw.s0m);
-			try {
-				 players[i].prepare();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-				continue;
-			} catch (IOException e) {
-				e.printStackTrace();
-				continue;
-			}
 		}
 	}
 
@@ -86,7 +78,15 @@ public final  class SoundManager implements AppCtrl.ApplicationStatusListener {
 				Log.i("name + FILE_EXTENSIONS[i] = ",res + FILE_EXTENSIONS[i]);
 				Log.i("afd == null", String.valueOf(afd == null));
 				if (afd != null) {
-					return new MediaPlayerAdequate(afd);
+					try {
+						return new MediaPlayerAdequate(afd);
+					} finally {
+						try {
+							afd.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			} catch (Exception ioe) {
 				ioe.printStackTrace();
