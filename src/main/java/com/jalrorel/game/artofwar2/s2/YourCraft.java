@@ -789,11 +789,12 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
           (system == null ? "" : ("&system=" + system)) +
           (req == null ? "" : req);
       byte[] post_data = null;
+      String request_url = url;
       if (strHttpConnectionMethod == "GET")
-        url += ((url.indexOf("?") == -1) ? "?" : "&") + strSendParams;
+        request_url += ((url.indexOf("?") == -1) ? "?" : "&") + strSendParams;
       else
         post_data = strSendParams.getBytes();
-      ret_val = httpRequest(url, strHttpConnectionMethod, post_data);
+      ret_val = httpRequest(request_url, strHttpConnectionMethod, post_data);
       // byte 3 is the low byte of the response's leading error code; retry once with a fresh session
       if (!bReRequest && pass_type == PASSWORD_HASH && ret_val != null && ret_val.length > 3 && ret_val[3] == ERROR_SESSION_OUTDATED) {
         props.remove(PROP_SESS_ID);
@@ -844,9 +845,9 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
     strLastError = null;
     iLastError = code;
     if (code == 0) return;
-    if (code == ERROR_CONNECTION) code = 0;
     if (code == ERROR_PASSWORD || code == ERROR_SESSION_OUTDATED || code == ERROR_OPERATION || code == ERROR_CONNECTION) 
       props.remove(PROP_SESS_ID);
+    if (code == ERROR_CONNECTION) code = 0;
     try { strLastError = strErrors[code];
     } catch (Exception e) { }
     if (strLastError == null || strLastError.length() < 1) strLastError = "" + code;
