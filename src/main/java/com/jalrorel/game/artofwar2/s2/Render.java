@@ -9355,9 +9355,7 @@ public class Render {
 				case 0:
 				case 1:
 					if (bLSK) {
-						// Registration is chosen by the raw menu position 1, not by the mapped
-						// index.
-						boolean bRegister = (menu_pos == 1);
+						boolean bRegister = (ind == 1);
 						enableDialogWindow(null, DrawText.textsAll[1][44],
 								MENU_HC_BACK, false, false, 1, true, true);
 						YourCraft yo = null;
