@@ -4333,7 +4333,8 @@ void sendPoints() {
         }
         if(to == 0)
             ai.scr_h_curr = (byte) (GreatCanvas.scr_h - Ai.scr_dh);
-        ai.scr_h_curr = GreatCanvas.scr_h;
+        else
+            ai.scr_h_curr = GreatCanvas.scr_h;
         // keep the screen inside the map
         if(menu_prev_ == 1) {
             // Keeps the view inside the map after the height change.
