@@ -1253,7 +1253,11 @@ public class Render
                 canv.loadMap_("m" + map_idx);
                 mapload_off = 0;
                 openMap();
-                canv.loadMap_("mi" + m);
+                if (m <= 6) {
+                    canv.loadMap_("mi" + m);
+                } else if (!loadMap(m)) {
+                    return false;
+                }
                 mapload_off = 1;
             } else {
                 openMap();

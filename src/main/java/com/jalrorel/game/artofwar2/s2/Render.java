@@ -909,7 +909,11 @@ public class Render {
                 // reading resumes at offset 1, past the type byte already read.
                 mapload_off = 0;
                 openMap();
-                canv.loadMap_("mi" + mission);
+                if (mission <= 6) {
+                    canv.loadMap_("mi" + mission);
+                } else if (!loadMap(mission)) {
+                    return false;
+                }
                 mapload_off = 1;
             } else {
                 // The type byte was already consumed, so parsing continues at offset 1 of the
