@@ -6668,6 +6668,10 @@ void sendPoints() {
 				{
 					// Returning here leaves draw_back set, so the background is attempted again
 					// next frame.
+					if (iDefence > 0)
+					{
+						menu_curr = MENU_HC_ABOUT_DEFENCE;
+					}
 					return;
 				}
 				buf_g[buf_cur].drawImage(menuimg, 0, 0, 0);

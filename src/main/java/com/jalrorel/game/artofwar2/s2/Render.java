@@ -6741,7 +6741,12 @@ public class Render {
                 buf_g[buf_cur].fillRect(0,0,540, GreatCanvas.SSZ_H_BUF);
                 // Without the image, the method returns before draw_back is cleared. The
                 // background is then redrawn next frame and nothing else is drawn this frame.
-                if(menuimg == null) return;
+                if(menuimg == null) {
+                    if(iDefence > 0) {
+                        menu_curr = MENU_HC_ABOUT_DEFENCE;
+                    }
+                    return;
+                }
                 buf_g[buf_cur].drawImage(menuimg, 0, 0, 0);
 
             } else {
