@@ -7124,8 +7124,14 @@ void sendPoints() {
 			das.writeInt(saved_overplay);
 			byte[] data = das_baos.toByteArray();
 			das.close();
-			managerRms.addRecord(data, 0, data.length);
-			managerRms.closeRecordStore();
+			try
+			{
+				managerRms.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				managerRms.closeRecordStore();
+			}
 		}
 		catch(Exception e)
 		{
@@ -7224,8 +7230,14 @@ void sendPoints() {
 
 			byte[] data = das_baos.toByteArray();
 			das.close();
-			managerRms.addRecord(data, 0, data.length);
-			managerRms.closeRecordStore();
+			try
+			{
+				managerRms.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				managerRms.closeRecordStore();
+			}
 			managerRms = null;
 		}
 		catch(Exception e)
@@ -7514,8 +7526,14 @@ void sendPoints() {
 
 			byte[] data = baos.toByteArray();
 			das.close();
-			managerRms.addRecord(data, 0, data.length);
-			managerRms.closeRecordStore();
+			try
+			{
+				managerRms.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				managerRms.closeRecordStore();
+			}
 			return;
 		} catch (Exception ex) { }
 	}

@@ -7223,8 +7223,11 @@ public class Render {
          this.das.writeInt(this.saved_overplay);
          byte[] data = baos.toByteArray();
          this.das.close();
-         this.managerRms.addRecord(data, 0, data.length);
-         this.managerRms.closeRecordStore();
+         try {
+            this.managerRms.addRecord(data, 0, data.length);
+         } finally {
+            this.managerRms.closeRecordStore();
+         }
       } catch (Exception e) {
       }
 
@@ -7317,8 +7320,11 @@ public class Render {
         byte[] data = baos.toByteArray();
 
         this.das.close();
-        this.managerRms.addRecord(data, 0, data.length);
-        this.managerRms.closeRecordStore();
+        try {
+            this.managerRms.addRecord(data, 0, data.length);
+        } finally {
+            this.managerRms.closeRecordStore();
+        }
         this.managerRms = null;
     } catch (Exception e) {
     }
@@ -7582,8 +7588,11 @@ public class Render {
 			das.writeByte(ai.gai_attack_full_wait);
 			byte[] data = baos.toByteArray();
 			das.close();
-			managerRms.addRecord(data, 0, data.length);
-			managerRms.closeRecordStore();
+			try {
+				managerRms.addRecord(data, 0, data.length);
+			} finally {
+				managerRms.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}

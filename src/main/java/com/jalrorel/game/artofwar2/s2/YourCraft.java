@@ -697,8 +697,11 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
         }
         byte[] data = baos.toByteArray();
         dos.close();
-        rs.addRecord(data, 0, data.length);
-        rs.closeRecordStore();
+        try {
+          rs.addRecord(data, 0, data.length);
+        } finally {
+          rs.closeRecordStore();
+        }
       }
       catch (Exception e) {
       }
