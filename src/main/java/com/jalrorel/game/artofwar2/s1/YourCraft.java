@@ -1281,7 +1281,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 			if(strMethod == "POST")
 				hc.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 
-			hc.setRequestProperty("com.jalrorel.game.artofwar2.Connection", "close");
+			hc.setRequestProperty("Connection", "close");
 
 			if (data != null)
 			{

@@ -961,7 +961,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
       hc.setRequestMethod(method);
       if (method == "POST")
         hc.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-      hc.setRequestProperty("com.jalrorel.game.artofwar2.Connection", "close");
+      hc.setRequestProperty("Connection", "close");
       if (data != null) {
         DataOutputStream out = hc.openDataOutputStream();
         out.write(data);
