@@ -1273,6 +1273,7 @@ public class GreatCanvas extends BaseCanvas implements Runnable, CommandListener
 
 			}
 		} catch (Exception exc_) {
+			Log.e("GreatCanvas", "game loop terminated", exc_);
 		}
 		Log.d("TAG", "sample_dev==>" + last_game_state);
 
