@@ -819,11 +819,12 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 				( ( system == null ) ? "" : ( "&system=" + system ) ) +
 				( ( req == null ) ? "" : req );
 			byte[] post_data = null;
+			String req_url = url;
 			if( strHttpConnectionMethod == "GET" )
-				url += ( ( url.indexOf( "?" ) == -1 ) ? "?" : "&" ) + strSendParams;
+				req_url += ( ( url.indexOf( "?" ) == -1 ) ? "?" : "&" ) + strSendParams;
 			else
 				post_data = strSendParams.getBytes();
-			ret_val = httpRequest( url, strHttpConnectionMethod, post_data );
+			ret_val = httpRequest( req_url, strHttpConnectionMethod, post_data );
 			if( !bReRequest && ( pass_type == 1 ) && ( ret_val != null && ret_val.length > 3 && ( ret_val[ 3 ] == ERROR_SESSION_OUTDATED ) ) ) {
 				props.remove( PROP_SESS_ID );
 				try {
