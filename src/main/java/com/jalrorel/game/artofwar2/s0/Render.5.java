@@ -121,8 +121,8 @@ public class Render {
         // inside the map. With no building selected (cur_bu < 0) only the cursor counts.
         if (this.cur_x + ((this.cur_bu >= 0) ? (this.canv.arr_i_byte[18][this.cur_bu] - 1) : 0) < this.ai.map_w - 1) {
             ++this.cur_x;
-            // Scrolls once the right edge reaches the last-but-one of the 8 visible columns, and
-            // only while the view is not already at the map's right edge.
+            // Scrolls once the right edge reaches the last of the 8 visible columns, and only
+            // while the view is not already at the map's right edge.
             if (this.cur_x + ((this.cur_bu >= 0) ? (this.canv.arr_i_byte[18][this.cur_bu] - 1) : 0) >= this.ai.scr_x + 8 - 1 && this.ai.scr_x + 8 < this.ai.map_w) {
                 final Ai ai = this.ai;
                 ++ai.scr_x;
