@@ -44,15 +44,8 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
 		players = new MediaPlayer[soundsFilenames.length];
 		for (int i = 0; i  < soundsFilenames.length; i++) {
 				// Only the length of soundsFilenames is read here, and every slot gets a player
-				// for R.raw.s0m. A prepare failure is printed and the slot keeps its player.
+				// for R.raw.s0m. MediaPlayer.create returns an already prepared player.
 				players[i] = MediaPlayer.create(Application.app, R.raw.s0m);
-				try {
-					players[i].prepare();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}	        
 		}
     }
 

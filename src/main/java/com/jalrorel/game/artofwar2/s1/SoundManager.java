@@ -49,14 +49,8 @@ public final class  SoundManager implements AppCtrl.ApplicationStatusListener
 	    {
 		    
 	    	// Every slot is filled from R.raw.s0m; Files only decides how many players are built.
+	    	// MediaPlayer.create returns an already prepared player
 	    	players[n] = MediaPlayer.create(Application.app, R.raw.s0m);
-	    	try {
-				players[n].prepare();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 	    	n++;
 	    }
     									
