@@ -122,5 +122,13 @@ public class MissionTest {
 		p.lsk();
 		p.await("upgrade bought", () -> (p.ai.upgrades_made & 1) != 0, 3000);
 		assertEquals("price", p.c.mish_data[p.c.mish_data_off[7]], money - p.c.clan_stat[0][GreatCanvas.STAT_BANK], 20);
+
+		// At productivity 1 the map lies under a 15 px strip; the release keeps the pressed cell.
+		p.rsk();
+		p.r.setProductivity(p.c.PRODUCTIVITY, 1);
+		int cx = p.ai.scr_x + 3, cy = p.ai.scr_y + 3;
+		p.tapGame((cx - p.ai.scr_x) * 30 + 15, (cy - p.ai.scr_y) * 20 + 10 + 15);
+		assertEquals("pressed row", cy, p.r.touch_y);
+		assertEquals("released row", cy, p.r.cur_y);
 	}
 }
