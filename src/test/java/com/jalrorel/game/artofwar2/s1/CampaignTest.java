@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Mission 0 won (job 6): the result with points, then mission 1 stops at the trial gate (job 7). */
+/** Mission 0 won: the result with points, then mission 1 stops at the trial gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuietBitmap.class)
 public class CampaignTest {

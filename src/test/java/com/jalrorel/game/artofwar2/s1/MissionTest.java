@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Campaign mission 0 started (job 4) and played (job 5) by touch. */
+/** Campaign mission 0 started and played by touch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuietBitmap.class)
 public class MissionTest {
