@@ -1101,7 +1101,7 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
 
 		if(iCode != 0)
 		{
-			if(iCode == -1)
+			if(iCode == ERROR_CONNECTION)
 				iCode = 0;
 
 			if(iCode == ERROR_PASSWORD || iCode == ERROR_SESSION_OUTDATED || iCode == ERROR_OPERATION || iLastError == ERROR_CONNECTION)
