@@ -6654,7 +6654,6 @@ void sendPoints() {
 			{
 				if (!back_is_menu && (menu_curr != MENU_HC_QUESTION || !bDialogWindowMenuBack))
 				{
-					if (menu_curr == 11) {}
 					if (menu_curr != MENU_HC_CUSTOM_MENU)
 					{
 						renderDynamic(false);
