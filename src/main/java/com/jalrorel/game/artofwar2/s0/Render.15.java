@@ -300,14 +300,9 @@ public class Render {
 			RecordStore rs = RecordStore.openRecordStore(strRSName, true);
 			try {
 				rs.addRecord(level, 0, level.length);
-			} catch (Exception e) {
-				try {
-					rs.closeRecordStore();
-				} catch (Exception ce) {
-				}
-				throw e;
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			strError = null;
 		} catch(RecordStoreFullException rse) {
 			strError = DrawText.textsAll[1][47];

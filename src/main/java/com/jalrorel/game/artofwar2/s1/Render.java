@@ -7012,21 +7012,22 @@ void sendPoints() {
 			}
 			catch(Exception e){}
 
-			RecordStore rs = null;
 			try
 			{
-				rs = RecordStore.openRecordStore(strRSName, true);
-				rs.addRecord(data, 0, data.length);
-				rs.closeRecordStore();
+				RecordStore rs = RecordStore.openRecordStore(strRSName, true);
+				try
+				{
+					rs.addRecord(data, 0, data.length);
+				}
+				finally
+				{
+					rs.closeRecordStore();
+				}
 				strError = null;
 			}
 			catch(RecordStoreFullException e)
 			{
 				strError = DrawText.textsAll[1][47];
-				if(rs != null)
-				{
-					try { rs.closeRecordStore(); } catch(Exception ce) {}
-				}
 			}
 		}
 		catch (Exception ex)

@@ -7121,18 +7121,16 @@ public class Render {
                rs = RecordStore.openRecordStore(strRSName, true);
 
 
-               rs.addRecord(level, 0, level.length);
-
-               rs.closeRecordStore();
+               try {
+                   rs.addRecord(level, 0, level.length);
+               } finally {
+                   rs.closeRecordStore();
+               }
                strError = null;
            }
            catch (RecordStoreFullException ex)
            {
                strError = DrawText.textsAll[1][47];
-               try {
-                   if (rs != null) rs.closeRecordStore();
-               } catch (Exception ce) {
-               }
            }
        }
        catch (Exception e)
