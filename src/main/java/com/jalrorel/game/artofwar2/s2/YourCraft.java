@@ -848,9 +848,9 @@ public class YourCraft extends Exception implements CommandListener, ItemStateLi
     strLastError = null;
     iLastError = code;
     if (code == 0) return;
-    if (code == ERROR_PASSWORD || code == ERROR_SESSION_OUTDATED || code == ERROR_OPERATION || code == ERROR_CONNECTION) 
-      props.remove(PROP_SESS_ID);
     if (code == ERROR_CONNECTION) code = 0;
+    if (code == ERROR_PASSWORD || code == ERROR_SESSION_OUTDATED || code == ERROR_OPERATION || iLastError == ERROR_CONNECTION) 
+      props.remove(PROP_SESS_ID);
     try { strLastError = strErrors[code];
     } catch (Exception e) { }
     if (strLastError == null || strLastError.length() < 1) strLastError = "" + code;
